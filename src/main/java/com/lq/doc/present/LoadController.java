@@ -172,15 +172,12 @@ public class LoadController {
         List<Field> declaredFieldList = new ArrayList<>();
         //递归获取属性
         ClassUtil.getDeclaredFields(beanClass,declaredFieldList);
-        // Only fields declared directly on the bean are listed here. Class.forName needs the bean
-        // on the current classpath.
-        Field[] declaredFields = beanClass.getDeclaredFields();
         //如果有可用的属性
-        if(declaredFields.length>0){
+        if(declaredFieldList.size()>0){
             //入参属性集合
             List<ParamEntity> paramEntities = new ArrayList<>();
             //遍历javaBean
-            for (Field field : declaredFields) {
+            for (Field field : declaredFieldList) {
                 //创建一个属性参数
                 ParamEntity paramEntity = new ParamEntity();
                 // These defaults stay unless a NotBlank/NotEmpty or Length annotation is found on
@@ -384,10 +381,6 @@ public class LoadController {
                                         //获取javaBean的属性
                                         List<ParamEntity> paramEntities = loadJavaBean(parameterType);
                                         requestParamEntity.setParamEntities(paramEntities);
-                                        // This second setName replaces the lowercased name, so the
-                                        // kept name is the simple class name unchanged, e.g.
-                                        // "UserForm".
-                                        requestParamEntity.setName(entityName);
                                         requestParamEntity.setParamRequestMethod(ParamRequestMethod.PARAM);
                                     } else {
                                         //只是name
