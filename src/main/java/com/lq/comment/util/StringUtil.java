@@ -11,9 +11,6 @@ public class StringUtil {
      * @return
      */
     public static String firstToLowerCase(String str) {
-        if(str == null || str.isEmpty()){
-            return str;
-        }
         return Character.toLowerCase(str.charAt(0)) + str.substring(1);
     }
 
