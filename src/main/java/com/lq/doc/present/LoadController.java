@@ -107,11 +107,11 @@ public class LoadController {
         //将java类读成字符串
         StringBuilder stringBuilder = FileUtil.readFileContent(controllerFile);
         //获取类名后面到括号的内容
-        String allClassName = stringBuilder.substring(stringBuilder.indexOf(className),stringBuilder.indexOf("{"));
+        String allClassName = stringBuilder.substring(stringBuilder.indexOf(className),stringBuilder.indexOf("{",stringBuilder.indexOf("public class")));
         //如果包含继承类
         if(allClassName.contains("extends")){
             //获取继承类名
-            String extendClassName = allClassName.split("extends")[1].trim();
+            String extendClassName = allClassName.split("extends")[1].trim().split("\\s+")[0];
             //获取类名前面所有的语句
             String prefixContent = stringBuilder.substring(0,stringBuilder.indexOf("public class"));
             String extendClassFilePath = null;
@@ -133,23 +133,24 @@ public class LoadController {
                 //父类和类在同一个目录下
                 extendClassFilePath = controllerFile.getAbsolutePath().replace(className,extendClassName).trim();
             }
-            //删除public class className前置语句内容
-            stringBuilder.delete(prefixContent.length(),stringBuilder.indexOf("{")).insert(stringBuilder.indexOf("{"),"public class "+className);
+            //删除public class className前置语句内容，保留implements
+            stringBuilder.delete(prefixContent.length(),stringBuilder.indexOf("{",prefixContent.length()))
+                    .insert(prefixContent.length(),"public class "+className+allClassName.split("extends")[1].trim().substring(extendClassName.length()));
             //读取父类中代码
             File extendClassFile = new File(extendClassFilePath);
             StringBuilder extendClassSb = FileUtil.readFileContent(extendClassFile);
             //extend父类前的头文件
-            String extendClassPrefixContent = extendClassSb.substring(0,extendClassSb.indexOf("public class"));
+            String extendClassPrefixContent = extendClassSb.substring(0,extendClassSb.indexOf("class "+extendClassName));
             // Keeps the parent's header from just after its first ";" (the package statement) to
             // its last ";". In effect this is its imports without the package line.
             String extendClassPrefix = extendClassPrefixContent
                     .substring(extendClassPrefixContent.indexOf(";")+1,extendClassPrefixContent.lastIndexOf(";")+1);
-            //取父类第一个{和最后一个}之间的内容
-            String extendClassContent = extendClassSb.substring(extendClassSb.indexOf("{")+1,extendClassSb.lastIndexOf("}"));
+            //取父类类声明后第一个{和最后一个}之间的内容
+            String extendClassContent = extendClassSb.substring(extendClassSb.indexOf("{",extendClassPrefixContent.length())+1,extendClassSb.lastIndexOf("}"));
             //父类的前置头文件加入子类前置头文件中
             stringBuilder.insert(prefixContent.lastIndexOf(";")+1,extendClassPrefix);
             //将父类内容加入子类中
-            stringBuilder.insert(stringBuilder.indexOf("{")+1,extendClassContent);
+            stringBuilder.insert(stringBuilder.indexOf("{",stringBuilder.indexOf("public class"))+1,extendClassContent);
             return stringBuilder;
         }else{
             // No extends clause, so the file is returned exactly as read.
@@ -222,8 +223,8 @@ public class LoadController {
         RequestMapping requestMapping = controllerClass.getDeclaredAnnotation(RequestMapping.class);
         if(requestMapping != null){
             // Only the first class-level path is used, with "/" appended. "/user" plus a method
-            // path "list" gives "/user/list". An empty value array throws here.
-            controllerUrlPath = requestMapping.value()[0]+"/";
+            // path "list" or "/list" gives "/user/list".
+            controllerUrlPath = joinPath("",requestMapping.value(),requestMapping.path())+"/";
         }
         //获取方法的所有声明
         Method[] methods = controllerClass.getDeclaredMethods();
@@ -252,28 +253,28 @@ public class LoadController {
                                 if(methodAnnotation instanceof PostMapping){
                                     PostMapping postMapping = (PostMapping) methodAnnotation;
                                     apiRequestEntity.setRequestMethod(RequestMethod.POST);
-                                    apiRequestEntity.setValue(controllerUrlPath+postMapping.value()[0]);
+                                    apiRequestEntity.setValue(joinPath(controllerUrlPath,postMapping.value(),postMapping.path()));
                                     apiRequestEntity.setConsumes(postMapping.consumes());
                                     apiRequestEntity.setProduces(postMapping.produces());
                                     apiRequestEntity.setHeaders(postMapping.headers());
                                 }else if(methodAnnotation instanceof GetMapping){
                                     GetMapping getMapping = (GetMapping)methodAnnotation;
                                     apiRequestEntity.setRequestMethod(RequestMethod.GET);
-                                    apiRequestEntity.setValue(controllerUrlPath+getMapping.value()[0]);
+                                    apiRequestEntity.setValue(joinPath(controllerUrlPath,getMapping.value(),getMapping.path()));
                                     apiRequestEntity.setConsumes(getMapping.consumes());
                                     apiRequestEntity.setProduces(getMapping.produces());
                                     apiRequestEntity.setHeaders(getMapping.headers());
                                 }else if (methodAnnotation instanceof PutMapping){
                                     PutMapping putMapping = (PutMapping)methodAnnotation;
                                     apiRequestEntity.setRequestMethod(RequestMethod.PUT);
-                                    apiRequestEntity.setValue(controllerUrlPath+putMapping.value()[0]);
+                                    apiRequestEntity.setValue(joinPath(controllerUrlPath,putMapping.value(),putMapping.path()));
                                     apiRequestEntity.setConsumes(putMapping.consumes());
                                     apiRequestEntity.setProduces(putMapping.produces());
                                     apiRequestEntity.setHeaders(putMapping.headers());
                                 }else if (methodAnnotation instanceof DeleteMapping){
                                     DeleteMapping deleteMapping = (DeleteMapping) methodAnnotation;
                                     apiRequestEntity.setRequestMethod(RequestMethod.DELETE);
-                                    apiRequestEntity.setValue(controllerUrlPath+deleteMapping.value()[0]);
+                                    apiRequestEntity.setValue(joinPath(controllerUrlPath,deleteMapping.value(),deleteMapping.path()));
                                     apiRequestEntity.setConsumes(deleteMapping.consumes());
                                     apiRequestEntity.setProduces(deleteMapping.produces());
                                     apiRequestEntity.setHeaders(deleteMapping.headers());
@@ -284,7 +285,7 @@ public class LoadController {
                                     // and when it lists several only the first is kept.
                                     apiRequestEntity.setRequestMethod( requestMethods.length == 0 ?
                                             RequestMethod.GET : requestMethods[0]);
-                                    apiRequestEntity.setValue(controllerUrlPath+methodRequestMapping.value()[0]);
+                                    apiRequestEntity.setValue(joinPath(controllerUrlPath,methodRequestMapping.value(),methodRequestMapping.path()));
                                     apiRequestEntity.setConsumes(methodRequestMapping.consumes());
                                     apiRequestEntity.setProduces(methodRequestMapping.produces());
                                     apiRequestEntity.setHeaders(methodRequestMapping.headers());
@@ -313,10 +314,17 @@ public class LoadController {
                                 requestParamEntity.setType(parameterType);
                                 //如果包含注解
                                 if(parameterAnnotations.length>0){
-                                    // Only the first annotation decides the kind. If another
-                                    // annotation comes before @RequestBody, the parameter falls
-                                    // through to the last branch, so annotation order matters.
+                                    // The first request annotation decides the kind, wherever it
+                                    // stands; without one, the first annotation does.
                                     Annotation parameterAnnotation = parameterAnnotations[0];
+                                    for (Annotation annotation : parameterAnnotations) {
+                                        if(annotation instanceof RequestBody || annotation instanceof RequestParam
+                                                || annotation instanceof RequestHeader || annotation instanceof RequestAttribute
+                                                || annotation instanceof RequestPart){
+                                            parameterAnnotation = annotation;
+                                            break;
+                                        }
+                                    }
                                     if(parameterAnnotation instanceof RequestBody){
                                         RequestBody requestBody = (RequestBody)parameterAnnotation;
                                         requestParamEntity.setRequired(requestBody.required());
@@ -336,7 +344,7 @@ public class LoadController {
                                     }else if(parameterAnnotation instanceof RequestParam){
                                         RequestParam requestParam = (RequestParam)parameterAnnotation;
                                         requestParamEntity.setRequired(requestParam.required());
-                                        requestParamEntity.setName(requestParam.value());
+                                        requestParamEntity.setName(paramName(requestParam.value(),requestParam.name(),parameter));
                                         // A MultipartFile bound through @RequestParam is reported
                                         // as a file upload rather than a plain parameter.
                                         if(parameterType.equals("org.springframework.web.multipart.MultipartFile")){
@@ -348,17 +356,17 @@ public class LoadController {
                                     }else if (parameterAnnotation instanceof RequestHeader){
                                         RequestHeader requestHeader = (RequestHeader)parameterAnnotation;
                                         requestParamEntity.setRequired(requestHeader.required());
-                                        requestParamEntity.setName(requestHeader.value());
+                                        requestParamEntity.setName(paramName(requestHeader.value(),requestHeader.name(),parameter));
                                         requestParamEntity.setParamRequestMethod(ParamRequestMethod.HEADER);
                                     }else if (parameterAnnotation instanceof RequestAttribute){
                                         RequestAttribute requestAttribute = (RequestAttribute)parameterAnnotation;
                                         requestParamEntity.setRequired(requestAttribute.required());
-                                        requestParamEntity.setName(requestAttribute.value());
+                                        requestParamEntity.setName(paramName(requestAttribute.value(),requestAttribute.name(),parameter));
                                         requestParamEntity.setParamRequestMethod(ParamRequestMethod.ATTRIBUTE);
                                     }else if (parameterAnnotation instanceof RequestPart){
                                         RequestPart requestPart = (RequestPart)parameterAnnotation;
                                         requestParamEntity.setRequired(requestPart.required());
-                                        requestParamEntity.setName(requestPart.value());
+                                        requestParamEntity.setName(paramName(requestPart.value(),requestPart.name(),parameter));
                                         requestParamEntity.setParamRequestMethod(ParamRequestMethod.PART);
                                     }else {
                                         if(parameterType.startsWith(globArgs.packageName)){
@@ -402,6 +410,37 @@ public class LoadController {
         }
         // Null when the class declares no methods.
         return apiRequestEntities;
+    }
+
+    /**
+     * 拼接请求路径，注解未写value时取path，都未写时为空
+     * @param prefix
+     * @param value
+     * @param path
+     * @return
+     */
+    private static String joinPath(String prefix, String[] value, String[] path){
+        String[] paths = value.length>0 ? value : path;
+        String subPath = paths.length>0 ? paths[0] : "";
+        //前缀以/结尾时去掉路径开头的/
+        if(prefix.endsWith("/") && subPath.startsWith("/")){
+            subPath = subPath.substring(1);
+        }
+        return prefix+subPath;
+    }
+
+    /**
+     * 参数名，注解未写value时取name，都未写时取源码中的参数名
+     * @param value
+     * @param name
+     * @param parameter
+     * @return
+     */
+    private static String paramName(String value, String name, Parameter parameter){
+        if(!value.isEmpty()){
+            return value;
+        }
+        return name.isEmpty() ? parameter.getName() : name;
     }
 
 }

@@ -75,6 +75,11 @@ class LoadControllerTest {
         assertEquals(2, orders.size());
         assertEquals(RequestMethod.GET, endpoint(orders, "find").getRequestMethod());
         assertEquals("/order/find/{id}", endpoint(orders, "find").getValue());
+
+        //路径写在path属性中或未写路径
+        List<ApiRequestEntity> items = loadController().parseController(new File(WEB_PATH + "ItemController.java"));
+        assertEquals("/item/add", endpoint(items, "add").getValue());
+        assertEquals("/item/", endpoint(items, "get").getValue());
     }
 
     @Test
@@ -106,6 +111,13 @@ class LoadControllerTest {
         assertParam(find.get(1), ParamRequestMethod.NONE, "keyword", "java.lang.String", true);
         assertEquals(ParamRequestMethod.PARAM, find.get(2).getParamRequestMethod());
         assertEquals("id", find.get(2).getName());
+
+        //@Valid 写在 @RequestBody 前；注解未写value时取name或参数名
+        List<ApiRequestEntity> items = loadController().parseController(new File(WEB_PATH + "ItemController.java"));
+        assertParam(endpoint(items, "add").getRequestParamEntities().get(0), ParamRequestMethod.BODY, "userForm", "com.demo.entity.UserForm", true);
+        List<RequestParamEntity> get = endpoint(items, "get").getRequestParamEntities();
+        assertParam(get.get(0), ParamRequestMethod.PARAM, "name", "java.lang.String", true);
+        assertParam(get.get(1), ParamRequestMethod.HEADER, "token", "java.lang.String", true);
     }
 
     @Test
@@ -138,7 +150,7 @@ class LoadControllerTest {
 
     @Test
     void mergesBaseControllerIntoController() throws Exception {
-        //父类在另一个包中，UserController 同名类已在类路径上
+        //父类为抽象类，在另一个包中，UserController 同名类已在类路径上
         ApiRequestEntity ping = endpoint(loadController().parseController(new File(WEB_PATH + "UserController.java")), "ping");
         assertEquals(RequestMethod.GET, ping.getRequestMethod());
         assertEquals("/user/ping", ping.getValue());
@@ -146,6 +158,9 @@ class LoadControllerTest {
         ApiRequestEntity page = endpoint(loadController().parseController(new File(WEB_PATH + "OrderController.java")), "page");
         assertEquals("/order/page", page.getValue());
         assertParam(page.getRequestParamEntities().get(0), ParamRequestMethod.PARAM, "size", "int", true);
+        //子类还实现了接口，类注释中有 {
+        ping = endpoint(loadController().parseController(new File(WEB_PATH + "ItemController.java")), "ping");
+        assertEquals("/item/ping", ping.getValue());
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.demo.base;
 import org.springframework.web.bind.annotation.GetMapping;
 
 /**
- * 公共接口，在另一个包中
+ * 公共接口，在另一个包中，子类见 {@link com.demo.web.UserController}
  */
-public class BaseController {
+public abstract class BaseController {
 
     protected String appName = "demo";
 
