@@ -110,8 +110,10 @@ public class LoadController {
         String allClassName = stringBuilder.substring(stringBuilder.indexOf(className),stringBuilder.indexOf("{",stringBuilder.indexOf("public class")));
         //如果包含继承类
         if(allClassName.contains("extends")){
+            //extends后面的内容，如 BaseController implements Runnable
+            String extendsContent = allClassName.split("extends")[1].trim();
             //获取继承类名
-            String extendClassName = allClassName.split("extends")[1].trim().split("\\s+")[0];
+            String extendClassName = extendsContent.split("\\s+")[0];
             //获取类名前面所有的语句
             String prefixContent = stringBuilder.substring(0,stringBuilder.indexOf("public class"));
             String extendClassFilePath = null;
@@ -135,7 +137,7 @@ public class LoadController {
             }
             //删除public class className前置语句内容，保留implements
             stringBuilder.delete(prefixContent.length(),stringBuilder.indexOf("{",prefixContent.length()))
-                    .insert(prefixContent.length(),"public class "+className+allClassName.split("extends")[1].trim().substring(extendClassName.length()));
+                    .insert(prefixContent.length(),"public class "+className+extendsContent.substring(extendClassName.length()));
             //读取父类中代码
             File extendClassFile = new File(extendClassFilePath);
             StringBuilder extendClassSb = FileUtil.readFileContent(extendClassFile);
