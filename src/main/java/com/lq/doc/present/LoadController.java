@@ -71,12 +71,12 @@ public class LoadController {
      * @throws Exception
      */
     public List<ApiRequestEntity> parseController(File file) throws Exception {
-        String className = file.getName();
+        String fileName = file.getName();
         //读取文件成字符串
         StringBuilder fileContent = getControllerFileContent(file);
         if(fileContent != null){
             //获取文件类实例
-            Class<?> controllerClass = JavaFileLoader.loadClass(className,fileContent);
+            Class<?> controllerClass = JavaFileLoader.loadClass(fileName,fileContent);
             //获取类上注解
             Annotation[] classAnnotations = controllerClass.getDeclaredAnnotations();
             if(classAnnotations.length>0){
