@@ -120,11 +120,11 @@ public class LoadController {
             //如果前置语句中包含了父类名
             if(prefixContent.contains(extendClassName)){
                 //获取父类这个语句之前的内容
-                String substring = prefixContent.substring(0,prefixContent.indexOf(extendClassName+";"));
+                String beforeExtendClassName = prefixContent.substring(0,prefixContent.indexOf(extendClassName+";"));
                 //找到目录
-                String[] split = substring.substring(substring.lastIndexOf("import")+6).trim().split("\\.");
+                String[] packageNames = beforeExtendClassName.substring(beforeExtendClassName.lastIndexOf("import")+6).trim().split("\\.");
                 String path = "";
-                for (String s : split) {
+                for (String s : packageNames) {
                     path = path+s+File.separator;
                 }
                 // The path is always resolved under projectPath/src/main/java. Example:
